@@ -1,6 +1,5 @@
 package alo360.vn.housebooking;
 
-import static alo360.vn.housebooking.StandIn.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +21,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -33,13 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class CampaignBoardTest {
-    @BeforeClass
-    public static void standIn() throws Exception {
-        StandIn.start();
-    }
-
+public class CampaignBoardTest extends StandIn {
     @Before
     public void logIn() {
         login("nv01", "123456");

@@ -1,6 +1,5 @@
 package alo360.vn.housebooking;
 
-import static alo360.vn.housebooking.StandIn.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -8,18 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-    @BeforeClass
-    public static void standIn() throws Exception {
-        StandIn.start();
-    }
-
+public class HistoryTest extends StandIn {
     @Before
     public void logIn() {
         login("nv01", "123456");

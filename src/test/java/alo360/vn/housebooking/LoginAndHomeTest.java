@@ -1,6 +1,5 @@
 package alo360.vn.housebooking;
 
-import static alo360.vn.housebooking.StandIn.*;
 import static org.junit.Assert.*;
 
 import alo360.vn.housebooking.utils.Funtion;
@@ -9,20 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginAndHomeTest {
-    @BeforeClass
-    public static void standIn() throws Exception {
-        StandIn.start();
-    }
-
+public class LoginAndHomeTest extends StandIn {
     @Test
     public void logInSavesTheUserAndOpensHome() {
         LoginActivity a = login("nv01", "wrong");

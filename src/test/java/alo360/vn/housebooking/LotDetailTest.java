@@ -1,6 +1,5 @@
 package alo360.vn.housebooking;
 
-import static alo360.vn.housebooking.StandIn.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +18,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,13 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-@RunWith(RobolectricTestRunner.class)
-public class LotDetailTest {
-    @BeforeClass
-    public static void standIn() throws Exception {
-        StandIn.start();
-    }
-
+public class LotDetailTest extends StandIn {
     @Before
     public void logIn() {
         login("nv01", "123456");

@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,11 +27,13 @@ import java.util.function.BooleanSupplier;
 
 import standin.ApiStandIn;
 
-/** Starts the API stand-in once per test run on the proxy port, and drives the screens. */
-final class StandIn {
+/** Base of the screen tests: starts the API stand-in once per test run on the proxy port, and drives the screens. */
+@RunWith(RobolectricTestRunner.class)
+abstract class StandIn {
     private static boolean started;
 
-    static synchronized void start() throws Exception {
+    @BeforeClass
+    public static synchronized void start() throws Exception {
         if (!started) {
             try {
                 ApiStandIn.start(Integer.getInteger("http.proxyPort"), Paths.get("stubs/server/standin/seed.tsv"));
