@@ -281,7 +281,7 @@ public class ApiStandIn {
                             "FullName", b.fullName, "IDNo", b.idNo, "Phone", b.phone, "Description", b.description);
                 }
                 return ok("", obj("Code", l.code, "Project", campaignOf(l).project, "Subdivision", l.subdivision,
-                        "Floor", l.floor, "Area", l.area, "DienTichSan", l.dienTichSan, "StatusId", status(l), "Book", book));
+                        "Floor", l.floor, "Area", l.area, "DienTichSan", l.dienTichSan, "StatusId", status(b), "Book", book));
             }
             case "insertBook": {
                 Lot l = lots.get(in.getOrDefault("idProduct", ""));
@@ -386,9 +386,9 @@ public class ApiStandIn {
         return b != null && b.live && me != null && staff.get(b.staffId).agentId.equals(me.agentId) ? b : null;
     }
 
-    String status(Lot l) {
-        Book b = liveBook(l);
-        return b == null ? "2" : b.statusId;
+    // A lot with no live booking is open.
+    static String status(Book live) {
+        return live == null ? "2" : live.statusId;
     }
 
     Campaign campaignOf(Lot l) {
@@ -397,7 +397,7 @@ public class ApiStandIn {
 
     Map<String, Object> lotJson(Lot l) {
         Book b = liveBook(l);
-        String s = status(l);
+        String s = status(b);
         Object rest = s.equals("3") ? Math.max(0, (b.holdUntil - System.currentTimeMillis()) / 1000) : "";
         return obj("Id", l.id, "STT", l.stt, "Code", l.code, "Project", campaignOf(l).project,
                 "ProjectId", campaignOf(l).projectId, "BlockId", l.blockId, "Subdivision", l.subdivision,
