@@ -702,10 +702,13 @@ public class ChiTietDotBanActivity extends AppCompatActivity {
                                 String.valueOf(System.currentTimeMillis())
                                         + ".jpg");
                         fOut = new FileOutputStream(file);
-                        thumbnail.compress(Bitmap.CompressFormat.JPEG, 85,
-                                fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            thumbnail.compress(Bitmap.CompressFormat.JPEG, 85,
+                                    fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();

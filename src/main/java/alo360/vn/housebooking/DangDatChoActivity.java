@@ -106,6 +106,9 @@ public class DangDatChoActivity extends AppCompatActivity {
         }
     };
 
+    // Runs the one-second countdown until the screen is destroyed.
+    Handler countDownHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -161,8 +164,7 @@ public class DangDatChoActivity extends AppCompatActivity {
             tvNull.setVisibility(View.VISIBLE);
         }
 
-        Handler mHandle = new Handler();
-        mHandle.postDelayed(new Runnable() {
+        countDownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 adapter_sanPham.counwdown();
@@ -190,6 +192,12 @@ public class DangDatChoActivity extends AppCompatActivity {
             i.putExtra("id", id);
             startActivityForResult(i, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

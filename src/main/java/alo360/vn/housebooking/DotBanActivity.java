@@ -120,12 +120,19 @@ public class DotBanActivity extends AppCompatActivity {
                         getString(R.string.titlethongbao),
                         getString(R.string.notication_error), getString(R.string.btnDaHieu));
             }
+            // The lists were cleared and no block came back: the chips and grid must not keep the old lots.
+            if (blockArrayList.size() == 0) {
+                loadBlockAnData();
+            }
             swipeRefreshLayout.setRefreshing(false);
             adapter_sanPham.notifyDataSetChanged();
 
             Funtion.stopDialog();
         }
     };
+
+    // Runs the one-second countdown until the screen is destroyed.
+    Handler countDownHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,8 +158,7 @@ public class DotBanActivity extends AppCompatActivity {
     }
 
     private void CountDown() {
-        Handler mHandle = new Handler();
-        mHandle.postDelayed(new Runnable() {
+        countDownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 counwdown_main();
@@ -340,6 +346,12 @@ public class DotBanActivity extends AppCompatActivity {
             i.putExtra("id", id);
             startActivityForResult(i, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

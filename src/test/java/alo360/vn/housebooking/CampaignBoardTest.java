@@ -22,7 +22,9 @@ import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -101,6 +103,33 @@ public class CampaignBoardTest extends StandIn {
         awaitReply();
         await(() -> grid.getChildCount() == 4);
         assertTrue("the server still holds it", shown(cell(grid, "D-102"), R.id.imvkey));
+
+        Funtion.setDataNote(a, "CampaignId", "9");
+        shadowOf(a).receiveResult(detail.intent, Activity.RESULT_OK, new Intent());
+        awaitReply();
+        assertNotNull(notice());
+        assertEquals(1, chips.getChildCount());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void countdownsStopWhenTheirScreenIsDestroyed() {
+        Funtion.setDataNote(RuntimeEnvironment.getApplication(), "CampaignId", "2");
+        ActivityController<DotBanActivity> board = Robolectric.buildActivity(DotBanActivity.class).setup();
+        ActivityController<DangDatChoActivity> held = Robolectric.buildActivity(DangDatChoActivity.class).setup();
+        await(() -> board.get().productsArrayList_Main.size() == 4 && held.get().productsArrayList.size() > 1);
+        board.pause().stop().destroy();
+        held.pause().stop().destroy();
+        List<Products> lots = new ArrayList<>(board.get().productsArrayList_Main);
+        lots.addAll(held.get().productsArrayList);
+        List<String> rest = new ArrayList<>();
+        for (Products p : lots) {
+            rest.add(p.getDateBookRest());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 0; i < lots.size(); i++) {
+            assertEquals(lots.get(i).getCode(), rest.get(i), lots.get(i).getDateBookRest());
+        }
     }
 
     @Test
@@ -147,7 +176,7 @@ public class CampaignBoardTest extends StandIn {
         assertEquals(asList("A-203"), codes((ViewGroup) rows.getChildAt(1)));
         assertEquals(100, rows.getChildAt(0).findViewById(R.id.layoutitemX).getLayoutParams().width);
 
-        adapter.getFilter().filter("B-2");
+        adapter.getFilter().filter("b-2");
         await(() -> adapter.getItemCount() == 1 && list.getChildCount() == 1);
         ViewGroup only = list.getChildAt(0).findViewById(R.id.layoutItemSP);
         assertEquals("Block B", text(list.getChildAt(0), R.id.tvBlock));
@@ -186,7 +215,7 @@ public class CampaignBoardTest extends StandIn {
         assertEquals("2", board.get(0).getStatusId());
         assertFalse(shown(keeping.getView(0, null, grid), R.id.imvkey));
 
-        dropping.getFilter().filter("C");
+        dropping.getFilter().filter("c");
         await(() -> dropping.getCount() == 1);
         assertEquals("C-3", ((Products) dropping.getItem(0)).getCode());
         dropping.getFilter().filter("");

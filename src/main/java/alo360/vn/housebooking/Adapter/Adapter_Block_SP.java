@@ -182,9 +182,9 @@ public class Adapter_Block_SP extends RecyclerView.Adapter<Adapter_Block_SP.View
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         ArrayList<Products> prFiltered = new ArrayList<Products>();
                         for (int j = 0; j < mOriginalValues.get(i).getProductsArrayList().size(); j++) {
-                            // Matches when the constraint appears anywhere in the upper-cased
-                            // product code. The constraint itself is not case-converted.
-                            int c=mOriginalValues.get(i).getProductsArrayList().get(j).getCode().toUpperCase().indexOf(constraint.toString());
+                            // Matches when the upper-cased constraint appears anywhere in the
+                            // upper-cased product code.
+                            int c=mOriginalValues.get(i).getProductsArrayList().get(j).getCode().toUpperCase().indexOf(constraint.toString().toUpperCase());
                             if (c >= 0) {
                                 prFiltered.add(mOriginalValues.get(i).getProductsArrayList().get(j));
                             }

@@ -63,7 +63,10 @@ public class Adapter_SanPham extends BaseAdapter implements Filterable {
                             if(tempX==1)
                             {
                                 // When no filter is applied, arr and mOriginalValues are the same
-                                // list, so the removal also shrinks the unfiltered data.
+                                // list; while one is, the unfiltered data loses the product too.
+                                if (mOriginalValues != null && mOriginalValues != arr) {
+                                    mOriginalValues.remove(arr.get(i));
+                                }
                                 arr.remove(arr.get(i));
                             }
                         }
@@ -182,9 +185,9 @@ public class Adapter_SanPham extends BaseAdapter implements Filterable {
                     results.values = mOriginalValues;
                 } else {
                     for (int i = 0; i < mOriginalValues.size(); i++) {
-                            // Matches when the constraint appears anywhere in the upper-cased
-                            // code. The constraint itself is not case-converted.
-                            int c=mOriginalValues.get(i).getCode().toUpperCase().indexOf(constraint.toString());
+                            // Matches when the upper-cased constraint appears anywhere in the
+                            // upper-cased code.
+                            int c=mOriginalValues.get(i).getCode().toUpperCase().indexOf(constraint.toString().toUpperCase());
                             if (c >= 0) {
                                 // The matching Products objects are shared with the original list,
                                 // not copied.

@@ -1,10 +1,12 @@
 package alo360.vn.housebooking.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 /**
  * Helpers every screen shares: the saved user's values, notices and the waiting dialog.
@@ -24,6 +26,11 @@ public class Funtion {
     }
 
     public static void showNotification(Context context, String title, String message, String button) {
+        // A reply that comes back after its screen has closed has no window to show the notice on.
+        if (context instanceof Activity && (((Activity) context).isFinishing()
+                || (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed()))) {
+            return;
+        }
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
