@@ -245,7 +245,7 @@ public class ApiStandIn {
                         List<Object> products = new ArrayList<>();
                         for (Lot l : lots.values()) {
                             if (l.blockId.equals(b.id)) {
-                                products.add(lotJson(l));
+                                products.add(lotJson(l, liveBook(l)));
                             }
                         }
                         list.add(obj("BlockId", b.id, "Name", b.name, "Products", products));
@@ -259,7 +259,7 @@ public class ApiStandIn {
                     Book b = liveBook(l);
                     if (b != null && b.statusId.equals(in.get("status"))
                             && staff.get(b.staffId).agentId.equals(in.get("idAgent"))) {
-                        Map<String, Object> row = lotJson(l);
+                        Map<String, Object> row = lotJson(l, b);
                         row.put("ProductId", l.id);
                         row.put("DateBookRest", b.statusId.equals("3") ? date(b.holdUntil) : "");
                         list.add(row);
@@ -395,8 +395,8 @@ public class ApiStandIn {
         return campaigns.get(blocks.get(l.blockId).campaignId);
     }
 
-    Map<String, Object> lotJson(Lot l) {
-        Book b = liveBook(l);
+    // b is the lot's live booking, or null.
+    Map<String, Object> lotJson(Lot l, Book b) {
         String s = status(b);
         Object rest = s.equals("3") ? Math.max(0, (b.holdUntil - System.currentTimeMillis()) / 1000) : "";
         return obj("Id", l.id, "STT", l.stt, "Code", l.code, "Project", campaignOf(l).project,

@@ -63,7 +63,8 @@ public class Adapter_SanPham extends BaseAdapter implements Filterable {
                             if(tempX==1)
                             {
                                 // When no filter is applied, arr and mOriginalValues are the same
-                                // list; while one is, the unfiltered data loses the product too.
+                                // list. While one is, arr is a filtered copy, so the product is
+                                // taken out of mOriginalValues as well.
                                 if (mOriginalValues != null && mOriginalValues != arr) {
                                     mOriginalValues.remove(arr.get(i));
                                 }
