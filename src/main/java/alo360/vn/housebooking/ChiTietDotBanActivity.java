@@ -600,7 +600,6 @@ public class ChiTietDotBanActivity extends AppCompatActivity {
         }
         @Override
         public Fragment getItem(int position) {
-            SwipeFragment fragment = new SwipeFragment();
             return SwipeFragment.newInstance(position);
         }
     }

@@ -265,8 +265,6 @@ public class DotBanActivity extends AppCompatActivity {
     private void setDataBlock(Block block) {
         tvBlock.setText(block.getName());
 
-        new ArrayList<Block>().add(block);
-
         productsArrayList.clear();
         for (Products aProducts_main : productsArrayList_Main) {
             if (aProducts_main.getBlockId().equals(block.getId())) {

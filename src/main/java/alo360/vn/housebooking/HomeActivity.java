@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.UrlRequestHelperLibrary.ThreadRequestHelper;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
 
@@ -132,7 +131,6 @@ public class HomeActivity extends AppCompatActivity {
 
     private void dangXuat(){
         Funtion.loadDialog(this);
-        String token = FirebaseInstanceId.getInstance().getToken();
         ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("idStaff",Funtion.getDataNote(this,"UserID")));
         ThreadRequestHelper threadRequestHelper = new ThreadRequestHelper("http://203.0.113.10:8080/housebooking/api/logout",nameValuePairs,handler_dangxuat);
