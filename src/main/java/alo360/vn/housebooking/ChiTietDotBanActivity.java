@@ -153,7 +153,7 @@ public class ChiTietDotBanActivity extends AppCompatActivity {
         final EditText edtCMND = (EditText) convertView.findViewById(R.id.edtCMND);
         final EditText edtDienThoai = (EditText) convertView.findViewById(R.id.edtDienThoai);
         final EditText edtGhiChu = (EditText) convertView.findViewById(R.id.edtGhiChu);
-        Button btnHuyBooking = (Button) convertView.findViewById(R.id.btnBooking);
+        Button btnBooking = (Button) convertView.findViewById(R.id.btnBooking);
         Button btnDong = (Button) convertView.findViewById(R.id.btnDong);
 
         edtHoTen.setText(edtHoTenKH.getText());
@@ -161,7 +161,7 @@ public class ChiTietDotBanActivity extends AppCompatActivity {
         edtGhiChu.setText(edtGhiChuKH.getText());
         edtCMND.setText(edtCMNDKH .getText());
 
-        btnHuyBooking.setText(getString(R.string.strX48));
+        btnBooking.setText(getString(R.string.strX48));
         btnDong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class ChiTietDotBanActivity extends AppCompatActivity {
                 alertDialog.dismiss();
             }
         });
-        btnHuyBooking.setOnClickListener(new View.OnClickListener() {
+        btnBooking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v != null) {

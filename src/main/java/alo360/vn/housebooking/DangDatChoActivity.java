@@ -167,7 +167,7 @@ public class DangDatChoActivity extends AppCompatActivity {
         countDownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter_sanPham.counwdown();
+                adapter_sanPham.countDown();
                 CountDown();
             }
         }, 1_000L);

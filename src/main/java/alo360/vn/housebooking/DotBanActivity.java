@@ -79,21 +79,21 @@ public class DotBanActivity extends AppCompatActivity {
 
                         JSONArray jsonArray1 = new JSONArray(Products);
                         for (int j = 0; j < jsonArray1.length(); j++) {
-                            JSONObject jsonObject_58 = jsonArray1.getJSONObject(j);
+                            JSONObject jsonProduct = jsonArray1.getJSONObject(j);
 
-                            String Id = jsonObject_58.getString("Id");
-                            String STT = jsonObject_58.getString("STT");
-                            String Code = jsonObject_58.getString("Code");
-                            String Project = jsonObject_58.getString("Project");
-                            String ProjectId = jsonObject_58.getString("ProjectId");
-                            String BlockId = jsonObject_58.getString("BlockId");
-                            String Subdivision = jsonObject_58.getString("Subdivision");
-                            String Floor = jsonObject_58.getString("Floor");
-                            String Position = jsonObject_58.getString("Position");
-                            String Area = jsonObject_58.getString("Area");
-                            String StatusId = jsonObject_58.getString("StatusId");
-                            String Name = jsonObject_58.getString("Name");
-                            String DateBookRest = jsonObject_58.getString("DateBookRestSeconds");
+                            String Id = jsonProduct.getString("Id");
+                            String STT = jsonProduct.getString("STT");
+                            String Code = jsonProduct.getString("Code");
+                            String Project = jsonProduct.getString("Project");
+                            String ProjectId = jsonProduct.getString("ProjectId");
+                            String BlockId = jsonProduct.getString("BlockId");
+                            String Subdivision = jsonProduct.getString("Subdivision");
+                            String Floor = jsonProduct.getString("Floor");
+                            String Position = jsonProduct.getString("Position");
+                            String Area = jsonProduct.getString("Area");
+                            String StatusId = jsonProduct.getString("StatusId");
+                            String Name = jsonProduct.getString("Name");
+                            String DateBookRest = jsonProduct.getString("DateBookRestSeconds");
                             try {
                                 if (!DateBookRest.equals("")) {
                                     DateBookRest = Long.parseLong(DateBookRest) * 1000 + "";
@@ -161,14 +161,14 @@ public class DotBanActivity extends AppCompatActivity {
         countDownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                counwdown_main();
+                countDownMain();
                 adapter_sanPham.notifyDataSetChanged();
                 CountDown();
             }
         }, 1_000L);
     }
 
-    public void counwdown_main() {
+    public void countDownMain() {
         if (productsArrayList_Main.size() > 0) {
             for (int i = 0; i < productsArrayList_Main.size(); i++) {
                 try {

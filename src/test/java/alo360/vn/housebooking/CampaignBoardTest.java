@@ -200,17 +200,17 @@ public class CampaignBoardTest extends StandIn {
         assertEquals("3 " + a.getString(R.string.strX55), text(dropping.getView(0, null, grid), R.id.tvThoiGian));
         assertEquals("50m2", text(dropping.getView(2, null, grid), R.id.tvDienTich));
 
-        dropping.counwdown();
+        dropping.countDown();
         assertEquals("124000", lots.get(0).getDateBookRest());
         assertEquals("0", lots.get(1).getDateBookRest());
         assertEquals(3, dropping.getCount());
-        dropping.counwdown();
+        dropping.countDown();
         assertEquals(asList("B-1", "C-3"), asList(lots.get(0).getCode(), lots.get(1).getCode()));
         assertEquals(2, dropping.getCount());
 
         ArrayList<Products> board = new ArrayList<>(asList(lot("B-4", "3", "0")));
         Adapter_SanPham keeping = new Adapter_SanPham(a, board, 0);
-        keeping.counwdown();
+        keeping.countDown();
         assertEquals(1, keeping.getCount());
         assertEquals("2", board.get(0).getStatusId());
         assertFalse(shown(keeping.getView(0, null, grid), R.id.imvkey));

@@ -18,26 +18,26 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Grid adapter for products. tempX 0 sends clicks to DotBanActivity and any other value to
- * DangDatChoActivity. tempX 1 also drops a held product from the list once its time runs out.
+ * Grid adapter for products. hostScreen 0 sends clicks to DotBanActivity and any other value to
+ * DangDatChoActivity. hostScreen 1 also drops a held product from the list once its time runs out.
  */
 public class Adapter_SanPham extends BaseAdapter implements Filterable {
     Context context;
     ArrayList<Products> arr = new ArrayList<Products>();
     private ArrayList<Products> mOriginalValues;
-    int tempX=0;
-    public Adapter_SanPham(Context context, ArrayList<Products> arr,int tempX) {
+    int hostScreen=0;
+    public Adapter_SanPham(Context context, ArrayList<Products> arr,int hostScreen) {
         this.arr=arr;
         this.mOriginalValues=arr;
         this.context = context;
-        this.tempX=tempX;
+        this.hostScreen=hostScreen;
     }
     @Override
     public int getCount() {
         return arr.size();
     }
     // Counts down the remaining booking time of held products by one second
-    public  void counwdown()
+    public  void countDown()
     {
         if(arr.size()>0) {
             // Iterates from the end so that removing item i does not shift the items still to be
@@ -60,7 +60,7 @@ public class Adapter_SanPham extends BaseAdapter implements Filterable {
                             // Once its time reaches zero or below, the product's status changes
                             // from "3" to "2".
                             arr.get(i).setStatusId("2");
-                            if(tempX==1)
+                            if(hostScreen==1)
                             {
                                 // When no filter is applied, arr and mOriginalValues are the same
                                 // list. While one is, arr is a filtered copy, so the product is
@@ -136,9 +136,9 @@ public class Adapter_SanPham extends BaseAdapter implements Filterable {
             holder.imvX.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // tempX decides which activity the context is cast to, so it must match the
+                    // hostScreen decides which activity the context is cast to, so it must match the
                     // hosting activity or the click throws ClassCastException.
-                    if(tempX==0)
+                    if(hostScreen==0)
                         ((DotBanActivity)context).starDetail(temp.getId());
                     else
                         ((DangDatChoActivity)context).starDetail(temp.getId());

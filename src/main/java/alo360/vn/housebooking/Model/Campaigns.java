@@ -12,11 +12,11 @@ public class Campaigns {
      * The three ints come after name in the order online, again, total. Swapping any two still
      * compiles and silently mixes the values.
      */
-    public Campaigns(String id, String name, int timeBookOnline, int timeBookAgian, int totalProduct) {
+    public Campaigns(String id, String name, int timeBookOnline, int timeBookAgain, int totalProduct) {
         Id = id;
         Name = name;
         TimeBookOnline = timeBookOnline;
-        TimeBookAgain = timeBookAgian;
+        TimeBookAgain = timeBookAgain;
         TotalProduct = totalProduct;
     }
 
