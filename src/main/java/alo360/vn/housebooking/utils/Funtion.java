@@ -28,7 +28,8 @@ public class Funtion {
     public static void showNotification(Context context, String title, String message, String button) {
         // A reply that comes back after its screen has closed has no window to show the notice on.
         if (context instanceof Activity && (((Activity) context).isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed()))) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                        && ((Activity) context).isDestroyed()))) {
             return;
         }
         new AlertDialog.Builder(context)
