@@ -52,13 +52,11 @@ public class Adapter_Block_SP extends RecyclerView.Adapter<Adapter_Block_SP.View
         // cleared before new rows are added.
         holder.layoutItemSP.removeAllViews();
         if (temp.getProductsArrayList().size() > 0) {
-            int pt = 0;
-            // Each pass builds one row starting at pt, which moves in step with i. For example, 10
+            // Each pass builds one row of up to four cells starting at i. For example, 10
             // products give rows at 0, 4 and 8, holding 4, 4 and 2 cells.
             for (int i = 0; i < temp.getProductsArrayList().size(); i = i + 4) {
-                View mView = insertView_Line(pt, temp.getProductsArrayList());
+                View mView = insertView_Line(i, temp.getProductsArrayList());
                 holder.layoutItemSP.addView(mView);
-                pt = pt + 4;
             }
         }
 
