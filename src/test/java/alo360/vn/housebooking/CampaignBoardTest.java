@@ -54,8 +54,9 @@ public class CampaignBoardTest extends StandIn {
         throw new AssertionError("no cell " + code + " in " + codes(grid));
     }
 
+    // Under Robolectric the screens' one-second ticks run a little over a second apart, so leave a margin.
     static void passMinutes(int minutes) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes).plusSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes).plusSeconds(30));
     }
 
     static String openedLot(Activity a) {
